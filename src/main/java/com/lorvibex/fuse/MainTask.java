@@ -326,7 +326,7 @@ public class MainTask {
 		/* Class Variables */
 		int	m_isZeus = -1;
 		public RenderSurface() {
-			super(mContext);
+			super(MainTask.this.mContext);
 			init();
 		}
 		private void init() {
@@ -361,7 +361,7 @@ public class MainTask {
 		public void surfaceCreated(SurfaceHolder holder) {
 			if (mDebug) Log.v(LOG_TAG,"++ surfaceCreated");
 			mHasSurface = true;
-        	android.view.View root =  mContext.getWindow().getDecorView().getRootView();
+        	android.view.View root =  MainTask.this.mContext.getWindow().getDecorView().getRootView();
          	if(root != null) {
          		ViewParent viewRoot = root.getParent();
          		if (viewRoot != null) {
@@ -370,7 +370,7 @@ public class MainTask {
          		}
          	}
  			if (mOSVersion >= 19) {
- 				mContext.getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+ 				MainTask.this.mContext.getWindow().getDecorView().setSystemUiVisibility(0x00001706);
  			}
 		}
 		public void surfaceDestroyed(SurfaceHolder holder) {
@@ -400,7 +400,7 @@ public class MainTask {
 				mThread.onPause(false);
 			} else {
 		           if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 19) {
-		                mContext.getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+		                MainTask.this.mContext.getWindow().getDecorView().setSystemUiVisibility(0x00001706);
 		           }
 				/* Notify activity */
 				mThread.onResume(false);

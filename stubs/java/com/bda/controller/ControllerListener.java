@@ -1,0 +1,13 @@
+package com.bda.controller;
+
+/**
+ * Stand-in for the MOGA controller's listener.
+ */
+public interface ControllerListener
+{
+	void onKeyEvent(KeyEvent event);
+
+	void onMotionEvent(MotionEvent event);
+
+	void onStateEvent(StateEvent event);
+}
