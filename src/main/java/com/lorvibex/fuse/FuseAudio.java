@@ -29,6 +29,8 @@ public class FuseAudio {
 			return;
 		}
 		int rate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
+		// A device that reports no native rate gets the CD rate.
+		if (rate <= 0) rate = 44100;
 		int size = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 		if (mDebug) Log.v(LOG_TAG, "++ Start rate=" + rate + " buffer=" + size);
 		mTrack = new AudioTrack(AudioManager.STREAM_MUSIC, rate, AudioFormat.CHANNEL_OUT_STEREO,

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 /**
- * The render thread's EGL: a display, the config the engine asks for, a context and a window
- * surface on the render surface's holder. Nothing happens before the engine calls create.
+ * The render thread's EGL: a display, the config the engine asks for, an OpenGL ES 2 context and a
+ * window surface on the render surface's holder. Nothing happens before the engine calls create.
  */
 public class FuseEgl {
 	/*========= Constants =========*/
@@ -59,7 +59,8 @@ public class FuseEgl {
 			return true;
 		}
 		if (mEglContext == EGL14.EGL_NO_CONTEXT) {
-			mEglContext = EGL14.eglCreateContext(mDisplay, mConfig, EGL14.EGL_NO_CONTEXT, new int[] { EGL14.EGL_NONE }, 0);
+			int[] attribs = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE };
+			mEglContext = EGL14.eglCreateContext(mDisplay, mConfig, EGL14.EGL_NO_CONTEXT, attribs, 0);
 		}
 		mSurface = EGL14.eglCreateWindowSurface(mDisplay, mConfig, mHolder, new int[] { EGL14.EGL_NONE }, 0);
 		return EGL14.eglMakeCurrent(mDisplay, mSurface, mSurface, mEglContext);
