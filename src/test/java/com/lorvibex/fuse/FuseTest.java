@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.DisplayMetrics;
 
-import java.util.Collections;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuseTest
@@ -20,15 +18,12 @@ public class FuseTest
 	@Test
 	public void launchSendsTheScreenDiagonalAndInitsTheEngine()
 	{
-		ActivityController<Fuse> controller = Host.launch();
-		Fuse fuse = controller.get();
-		DisplayMetrics dm = new DisplayMetrics();
-		fuse.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		Fuse fuse = Host.launch().get();
+		DisplayMetrics dm = fuse.getResources().getDisplayMetrics();
 		double inches = Math.hypot(dm.widthPixels / dm.xdpi, dm.heightPixels / dm.ydpi);
 
 		assertTrue(Host.swipe().contains("FuseOnInit()"));
 		assertTrue(Host.swipe().contains(String.format(Locale.US, "InitCppTest(%.2f)", inches)));
-		System.out.println(Host.swipe());
 		Host.end(Host.task(fuse));
 	}
 
@@ -38,10 +33,16 @@ public class FuseTest
 		Fuse fuse = Host.launch().get();
 		MainTask task = Host.task(fuse);
 		Host.showSurface(task, 320, 240);
-
 		Host.await("FuseOnDraw()");
+		task.mRenderSurface.surfaceChanged(task.mSurfaceHolder, 0, 300, 200);
+		Host.await("FuseOnResize(300, 200)");
+
 		String files = fuse.getFilesDir().getAbsolutePath() + "/";
-		System.out.println(Host.swipe());
+		String create = "FuseOnCreate(null, " + files + ", robolectric, 35, Android, 320, 240)";
+		assertEquals(Host.swipe().indexOf("FuseOnResize(320, 240)") + 1, Host.swipe().indexOf(create));
+		assertEquals(Host.swipe().indexOf(create) + 1, Host.swipe().indexOf("FuseOnEvent(45, 0, 0, 0)"));
+		assertEquals(1, Host.swipe().stream().filter(line -> line.startsWith("FuseOnCreate")).count());
+
 		Host.quit(task);
 		assertFalse(task.mThread.isAlive());
 		assertTrue(fuse.isFinishing());
