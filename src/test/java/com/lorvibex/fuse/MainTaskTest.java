@@ -182,7 +182,7 @@ public class MainTaskTest
 		audio.Stop();
 		assertFalse(audio.IsStarted());
 		assertTrue(view.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 114)));
-		assertEquals(task.sendKeyEvent(KeyEvent.KEYCODE_MENU, true), 0);
+		assertEquals(0, task.sendKeyEvent(KeyEvent.KEYCODE_MENU, true));
 		assertTrue(Host.swipe().contains("FuseOnInput(82, 1)"));
 	}
 
