@@ -3,6 +3,8 @@ package com.bda.controller;
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.function.Consumer;
+
 /**
  * Stand-in for the MOGA game controller's client: no device and no controller service. The device's
  * side is played through connect, disconnect, key and moveStick; their events reach the listener on
@@ -65,41 +67,33 @@ public class Controller
 	public void connect(int productVersion)
 	{
 		mProductVersion = productVersion;
-		send(new StateEvent(StateEvent.STATE_CONNECTION, StateEvent.ACTION_CONNECTED));
+		final StateEvent event = new StateEvent(StateEvent.STATE_CONNECTION, StateEvent.ACTION_CONNECTED);
+		send(listener -> listener.onStateEvent(event));
 	}
 
 	public void disconnect()
 	{
-		send(new StateEvent(StateEvent.STATE_CONNECTION, StateEvent.ACTION_DISCONNECTED));
+		final StateEvent event = new StateEvent(StateEvent.STATE_CONNECTION, StateEvent.ACTION_DISCONNECTED);
+		send(listener -> listener.onStateEvent(event));
 	}
 
 	public void key(int action, int keyCode)
 	{
-		send(new KeyEvent(action, keyCode));
+		final KeyEvent event = new KeyEvent(action, keyCode);
+		send(listener -> listener.onKeyEvent(event));
 	}
 
 	public void moveStick(float x, float y)
 	{
-		send(new MotionEvent(x, y));
+		final MotionEvent event = new MotionEvent(x, y);
+		send(listener -> listener.onMotionEvent(event));
 	}
 
-	private void send(final Object event)
+	private void send(final Consumer<ControllerListener> event)
 	{
 		final ControllerListener listener = mListener;
 		if (mPaused || listener == null)
 			return;
-		mHandler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				if (event instanceof KeyEvent)
-					listener.onKeyEvent((KeyEvent) event);
-				else if (event instanceof MotionEvent)
-					listener.onMotionEvent((MotionEvent) event);
-				else
-					listener.onStateEvent((StateEvent) event);
-			}
-		});
+		mHandler.post(() -> event.accept(listener));
 	}
 }

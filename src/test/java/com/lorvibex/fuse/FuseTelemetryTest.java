@@ -2,27 +2,16 @@ package com.lorvibex.fuse;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuseTelemetryTest
 {
-	private static List<String> flurry()
-	{
-		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
-			lines.add(item.msg);
-		return lines;
-	}
-
 	@Test
 	public void sessionFollowsStartAndStopAndEventsPairNamesWithValues()
 	{
@@ -35,6 +24,6 @@ public class FuseTelemetryTest
 		Host.end(Host.task(fuse));
 
 		assertEquals(Arrays.asList("onStartSession(YOUR_FLURRY_API_KEY)", "logEvent(level, {a=1, b=2})", "logEvent(win, {a=1})",
-				"logEvent(quit, null)", "onEndSession()"), flurry());
+				"logEvent(quit, null)", "onEndSession()"), Host.log("FlurryAgent"));
 	}
 }

@@ -57,8 +57,20 @@ final class Host
 
 	static List<String> swipe()
 	{
+		return log("Swipe");
+	}
+
+	/** The engine's lines from index from on. */
+	static List<String> swipe(int from)
+	{
+		List<String> lines = swipe();
+		return new ArrayList<String>(lines.subList(from, lines.size()));
+	}
+
+	static List<String> log(String tag)
+	{
 		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Swipe"))
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			lines.add(item.msg);
 		return lines;
 	}

@@ -68,12 +68,6 @@ public class MainTaskTest
 		return Host.field(task.mThread, MainTask.RenderThread.class, "mEgl");
 	}
 
-	private List<String> newLines(int from)
-	{
-		List<String> lines = Host.swipe();
-		return lines.subList(from, lines.size());
-	}
-
 	@Test
 	public void pauseReleasesEglAndResumeMakesItCurrentAgain() throws InterruptedException
 	{
@@ -137,7 +131,7 @@ public class MainTaskTest
 		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 
-		List<String> touches = newLines(before);
+		List<String> touches = Host.swipe(before);
 		touches.removeIf(line -> !line.startsWith("OnTouch"));
 		assertEquals(Arrays.asList("OnTouchBegin(0, 50, 30)", "OnTouchBegin(3, 100, 70)",
 				"OnTouchMove(0, 50, 30)", "OnTouchMove(3, 110, 70)", "OnTouchEnd(3)", "OnTouchEnd(0)"), touches);
@@ -170,7 +164,7 @@ public class MainTaskTest
 		// Not an R800: BACK goes as BACK whatever its scan code.
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 305));
 		assertEquals(Arrays.asList("FuseOnInput(29, 1)", "FuseOnInput(29, 0)", "FuseOnInput(200, 1)", "FuseOnInput(200, 0)",
-				"FuseOnInput(4, 1)"), newLines(Host.swipe().indexOf("FuseOnInput(29, 1)")));
+				"FuseOnInput(4, 1)"), Host.swipe(Host.swipe().indexOf("FuseOnInput(29, 1)")));
 
 		FuseAudio audio = Host.field(task, MainTask.class, "mAudio");
 		assertFalse(audio.IsStarted());
@@ -199,7 +193,7 @@ public class MainTaskTest
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 158));
 		view.onKeyUp(KeyEvent.KEYCODE_BACK, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 158));
 		assertEquals(Arrays.asList("FuseOnInput(305, 1)", "FuseOnInput(305, 0)", "FuseOnInput(4, 1)", "FuseOnInput(4, 0)"),
-				newLines(before));
+				Host.swipe(before));
 	}
 
 	@Test
@@ -219,7 +213,7 @@ public class MainTaskTest
 		fuse.onConfigurationChanged(config);
 		fuse.onConfigurationChanged(config);
 		assertEquals(Arrays.asList("FuseOnEvent(45, 0, 1, 0)", "FuseOnEvent(45, 0, 0, 0)", "FuseOnEvent(45, 0, 1, 0)"),
-				newLines(before));
+				Host.swipe(before));
 	}
 
 	@Test
