@@ -2,14 +2,16 @@
  * Stand-in for libSwipe, the game's native engine: not the engine. It exports the native methods
  * that BiteJni, FuseTouch and MainTask declare, logs each call as one line through android.util.Log
  * under the tag "Swipe" (its name and its number, boolean and string arguments; the same line twice
- * in a row is logged once), and answers as a running engine. FuseOnDraw waits one frame and answers
- * 2, the engine's quit, once a BACK key (4) has been released through FuseOnInput.
+ * in a row is logged once), and answers as a running engine. FuseOnCreate fails where the files folder
+ * it is given, where the engine would keep its saves, is no folder. FuseOnDraw waits one frame and
+ * answers 2, the engine's quit, once a BACK key (4) has been released through FuseOnInput.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <unistd.h>
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -102,12 +104,13 @@ JNIEXPORT jboolean JNI(MainTask, FuseOnCreate)(JNIEnv *env, jclass c, jobject co
 		jstring files, jstring model, jstring version, jstring platform, jint w, jint h)
 {
 	char a[256], b[256], m[128], v[32], p[32];
+	struct stat st;
 	pthread_mutex_lock(&lock);
 	quit_requested = 0;
 	pthread_mutex_unlock(&lock);
 	say(env, "FuseOnCreate(%s, %s, %s, %s, %s, %d, %d)", str(env, app, a, sizeof a), str(env, files, b, sizeof b),
 		str(env, model, m, sizeof m), str(env, version, v, sizeof v), str(env, platform, p, sizeof p), w, h);
-	return JNI_TRUE;
+	return stat(b, &st) == 0 && S_ISDIR(st.st_mode) ? JNI_TRUE : JNI_FALSE;
 }
 JNIEXPORT void JNI(MainTask, FuseOnPause)(JNIEnv *env, jclass c, jint code)
 { say(env, "FuseOnPause(%d)", code); }

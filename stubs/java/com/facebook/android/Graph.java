@@ -15,7 +15,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Facebook graph, in memory: the tokens it issued and not revoked, the signed-in
  * user's id and friends (which a test's own call sets), and the posts and likes it was sent. A token
- * it did not issue gets an OAuthException.
+ * it did not issue gets an OAuthException; once a test's own call refuses requests, a valid token gets
+ * that error type instead.
  */
 public final class Graph
 {
@@ -27,6 +28,7 @@ public final class Graph
 	private static List<String> sFriends = new ArrayList<String>();
 	private static final List<Bundle> sPosts = new ArrayList<Bundle>();
 	private static final List<String> sLikes = new ArrayList<String>();
+	private static String sRefusal = null;
 
 	private Graph()
 	{
@@ -48,8 +50,14 @@ public final class Graph
 		return new ArrayList<String>(sLikes);
 	}
 
+	public static synchronized void refuse(String type)
+	{
+		sRefusal = type;
+	}
+
 	public static synchronized void reset()
 	{
+		sRefusal = null;
 		sTokens.clear();
 		sPosts.clear();
 		sLikes.clear();
@@ -74,6 +82,8 @@ public final class Graph
 		{
 			if (token == null || !sTokens.contains(token))
 				return error("OAuthException", "Error validating access token.");
+			if (sRefusal != null)
+				return error(sRefusal, "Request refused.");
 			if ("POST".equals(method) && "me/feed".equals(path))
 			{
 				sPosts.add(new Bundle(params));

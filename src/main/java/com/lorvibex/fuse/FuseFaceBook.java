@@ -109,6 +109,9 @@ public class FuseFaceBook
 			        case kPostOnWall: {
 			        	processPost(activity);
 			        }; break;
+			        case kLike: {
+			        	processLike(activity);
+			        }; break;
 			        case kGetFriends: {
 		        		processFriends(activity);
 			        }; break;
@@ -157,6 +160,7 @@ public class FuseFaceBook
 					// stays.
 					mFb.logout(activity);
 		            SessionStore.clear(activity);
+		            mbLoggedin = false;
 				} catch (IOException e) {
 					Log.e(LOG_TAG, "Error while opening page", e);
 				} 
@@ -255,11 +259,13 @@ public class FuseFaceBook
         					SessionStore.clear(activity);					
         					SessionStore.restore(mFb, activity);				
         					mPendingEvent = kPostOnWall;
+        					mbLoggedin = false;
         					Login(activity);
         					return;
         				}
     				
         				BiteJni.OnEventMessage(6, 5, -1, 0, error.getString("type"));
+        				return;
         			}
 
         		}catch (JSONException e)
@@ -267,7 +273,7 @@ public class FuseFaceBook
         		}         		  		
                 Log.i(LOG_TAG, "Post Complete! Response: " + response.toString());        	
                 BiteJni.OnEventMessage(6, 5, 0, 0, "bleh");
-        		// Reached only when the OAuth retry path was not taken.
+        		// Reached only when the response carried no error.
         		mPostBundle = null;
             }
         }, null);
@@ -312,6 +318,7 @@ public class FuseFaceBook
         					SessionStore.clear(activity);					
         					SessionStore.restore(mFb, activity);				
         					mPendingEvent = kGetFriends;
+        					mbLoggedin = false;
         					Login(activity);
         					return;
         				}    			
@@ -347,7 +354,7 @@ public class FuseFaceBook
             		BiteJni.OnEventMessage(6,4,50,-1,returnString);	
         		}
                 Log.i(LOG_TAG, "Get friends! Response: " + response.toString());        	
-        		mPostBundle = null;
+        		if (mPendingEvent != kPostOnWall) mPostBundle = null;
 
             }
 

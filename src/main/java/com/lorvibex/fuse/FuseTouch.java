@@ -79,10 +79,14 @@ public abstract class FuseTouch
                 break;
     		}
     		case MotionEvent.ACTION_POINTER_UP:
-    		// A cancel is treated as a normal end for the pointer at the action index.
-    		case MotionEvent.ACTION_CANCEL:
     		case MotionEvent.ACTION_UP: {
     			BiteJni.OnTouchEnd(pointerId);
+    			break;
+    		}
+    		// A cancel ends every pointer still down, not just the one at the action index.
+    		case MotionEvent.ACTION_CANCEL: {
+    			for (int i = 0; i < event.getPointerCount(); i++)
+    				BiteJni.OnTouchEnd(event.getPointerId(i));
     			break;
     		}
     		// A move event carries every active pointer, so each one is reported, not just the one

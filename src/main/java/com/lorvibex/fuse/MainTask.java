@@ -236,6 +236,7 @@ public class MainTask {
 	            			Log.e(LOG_TAG,"FuseOnCreate failed, aborting");
 	            			mEgl.end();
 	            			mContext.finish();
+	            			break;
 	            		} else {
                             // A keypad state of 2 reports the keyboard as visible (1); any other
                             // state reports hidden (0).

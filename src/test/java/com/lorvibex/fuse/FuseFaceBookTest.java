@@ -68,6 +68,15 @@ public class FuseFaceBookTest
 		assertEquals("Game", post.getString("name"));
 		assertEquals(2, Graph.posts().size());
 		assertTrue(Host.swipe().contains(POSTED));
+
+		Graph.reset();
+		facebook.PostOnWall(activity, "revoked", "level 5", "pic.png", "http://game", "Game");
+		assertEquals(1, Graph.posts().size());
+
+		Graph.refuse("GraphMethodException");
+		int before = Host.swipe().size();
+		facebook.PostOnWall(activity, "refused", "level 6", "pic.png", "http://game", "Game");
+		assertEquals(Arrays.asList("OnEventMessage(6, 5, -1, 0, GraphMethodException)"), Host.swipe(before));
 	}
 
 	@Test
@@ -84,6 +93,11 @@ public class FuseFaceBookTest
 		Graph.setUser("77");
 		facebook.GetFriends(activity, false);
 		assertTrue(Host.swipe().contains("OnEventMessage(6, 4, 50, 0, me:77)"));
+
+		Graph.reset();
+		Graph.setUser("88");
+		facebook.GetFriends(activity, false);
+		assertTrue(Host.swipe().contains("OnEventMessage(6, 4, 50, 0, me:88)"));
 	}
 
 	@Test
@@ -95,5 +109,7 @@ public class FuseFaceBookTest
 
 		facebook.Logout(activity);
 		assertFalse(stored().isSessionValid());
+		facebook.Like(activity, "555");
+		assertEquals(Arrays.asList("987", "555"), Graph.likes());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.DisplayMetrics;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -45,6 +46,22 @@ public class FuseTest
 
 		Host.quit(task);
 		assertFalse(task.mThread.isAlive());
+		assertTrue(fuse.isFinishing());
+	}
+
+	@Test
+	public void renderLoopEndsWithoutDrawingWhenTheEngineFailsToCreate() throws Exception
+	{
+		Fuse fuse = Host.launch().get();
+		MainTask task = Host.task(fuse);
+		File files = fuse.getFilesDir();
+		// The engine keeps its saves in the files folder, and its create fails where that is no folder.
+		assertTrue(files.delete() && files.createNewFile());
+		Host.showSurface(task, 320, 240);
+		task.mThread.join(2000);
+		Host.end(task);
+
+		assertFalse(Host.swipe().contains("FuseOnDraw()"));
 		assertTrue(fuse.isFinishing());
 	}
 }

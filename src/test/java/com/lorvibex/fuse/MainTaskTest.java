@@ -130,11 +130,15 @@ public class MainTaskTest
 		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		task.GetView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 
 		List<String> touches = Host.swipe(before);
 		touches.removeIf(line -> !line.startsWith("OnTouch"));
 		assertEquals(Arrays.asList("OnTouchBegin(0, 50, 30)", "OnTouchBegin(3, 100, 70)",
-				"OnTouchMove(0, 50, 30)", "OnTouchMove(3, 110, 70)", "OnTouchEnd(3)", "OnTouchEnd(0)"), touches);
+				"OnTouchMove(0, 50, 30)", "OnTouchMove(3, 110, 70)", "OnTouchEnd(3)", "OnTouchEnd(0)",
+				"OnTouchBegin(0, 50, 30)", "OnTouchBegin(3, 110, 70)", "OnTouchEnd(0)", "OnTouchEnd(3)"), touches);
 	}
 
 	@Test
