@@ -74,6 +74,9 @@ public class MainTask {
   	private static native boolean processTouchpadAsPointer(int instance, ViewParent root,boolean bEnable);
   	static final int PEVENT_DEVICE   = 45;
   	static final int PEVENT_DEVICE_KEYBOARD_VISIBLE = 0;
+  	static final int IMMERSIVE_UI_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+  			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+  			| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
   	/*========= EGL Variables =========*/
   	static final Semaphore 	sEglSemaphore 	= new Semaphore(1);
 	/*========= Class RenderThread =========*/
@@ -362,7 +365,7 @@ public class MainTask {
 		public void surfaceCreated(SurfaceHolder holder) {
 			if (mDebug) Log.v(LOG_TAG,"++ surfaceCreated");
 			mHasSurface = true;
-        	android.view.View root =  MainTask.this.mContext.getWindow().getDecorView().getRootView();
+        	View root = MainTask.this.mContext.getWindow().getDecorView().getRootView();
          	if(root != null) {
          		ViewParent viewRoot = root.getParent();
          		if (viewRoot != null) {
@@ -370,8 +373,8 @@ public class MainTask {
          			}
          		}
          	}
- 			if (mOSVersion >= 19) {
- 				MainTask.this.mContext.getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+ 			if (mOSVersion >= Build.VERSION_CODES.KITKAT) {
+ 				MainTask.this.mContext.getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_UI_FLAGS);
  			}
 		}
 		public void surfaceDestroyed(SurfaceHolder holder) {
@@ -400,8 +403,8 @@ public class MainTask {
 				/* Notify activity */
 				mThread.onPause(false);
 			} else {
-		           if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 19) {
-		                MainTask.this.mContext.getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+		           if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.KITKAT) {
+		                MainTask.this.mContext.getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_UI_FLAGS);
 		           }
 				/* Notify activity */
 				mThread.onResume(false);
@@ -491,7 +494,7 @@ public class MainTask {
 			// Converts to 16.16 fixed point: 0.5 becomes 32768.
 			int sX = (int)(event.getX()*65536.0d);
 			int sY = (int)(event.getY()*65536.0d);
-			FuseOnEvent(41,sX,sY,5);
+			FuseOnEvent(FuseTouch.PEVENT_JOYSTICK,sX,sY,5);
 			// Returning false leaves the event unconsumed.
 			return false;
 		}
@@ -507,8 +510,8 @@ public class MainTask {
 		mConfig = new Configuration(config);
 		context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mOSVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
- 		if (mOSVersion >= 19) {
- 			mContext.getWindow().getDecorView().setSystemUiVisibility(0x00001706);
+ 		if (mOSVersion >= Build.VERSION_CODES.KITKAT) {
+ 			mContext.getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_UI_FLAGS);
  		}
 		// Create surface
 		mRenderSurface = new RenderSurface();
