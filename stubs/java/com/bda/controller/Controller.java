@@ -14,6 +14,7 @@ public class Controller
 {
 	public static final int STATE_CURRENT_PRODUCT_VERSION = 4;
 	public static final int ACTION_VERSION_MOGA = 0;
+	public static final int ACTION_VERSION_MOGAPRO = 1;
 
 	private ControllerListener mListener = null;
 	private Handler mHandler = null;

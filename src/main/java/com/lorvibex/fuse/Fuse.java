@@ -419,14 +419,14 @@ implements IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishe
         	boolean down = false;
         	int button = -1;
         	
-        	// Action 0 is a press. Any other action counts as a release.
-        	if(event.getAction() == 0)
+        	// ACTION_DOWN is a press. Any other action counts as a release.
+        	if(event.getAction() == KeyEvent.ACTION_DOWN)
         		down = true;
         	    	
         	// Map controller keys to the engine's button bit flags, per product version
-        	switch(m_Controller.getState(4))
+        	switch(m_Controller.getState(Controller.STATE_CURRENT_PRODUCT_VERSION))
         	{
-        		case 0:
+        		case Controller.ACTION_VERSION_MOGA:
         		{
         			switch(event.getKeyCode())
         			{
@@ -468,7 +468,7 @@ implements IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishe
         			
         			break;
         		}
-        		case 1:
+        		case Controller.ACTION_VERSION_MOGAPRO:
         			switch(event.getKeyCode())
         			{
         				case KeyEvent.KEYCODE_BUTTON_X:
@@ -509,7 +509,7 @@ implements IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishe
         			break;
         	}
         	
-        	// Keys without a mapping, and any state other than 0 or 1, leave button at -1, so the
+        	// Keys without a mapping, and any other product version, leave button at -1, so the
         	// event is dropped.
         	if(button > 0)
         	{
