@@ -72,10 +72,9 @@ public class FuseFaceBook
      * LoginMode is passed straight to authorize; Login always passes -1. Both error callbacks drop
      * the stored session.
      */
-    void Auth(final Activity context,int LoginMode)
+    void Auth(final Activity activity,int LoginMode)
     {
-    	final Activity activity = context;
-        mFb.authorize((Activity) activity, mPermissions, LoginMode, new BaseDialogListener() {         	
+        mFb.authorize(activity, mPermissions, LoginMode, new BaseDialogListener() {         	
              
         	@Override
 			public void onFacebookError(FacebookError e) {
@@ -124,9 +123,8 @@ public class FuseFaceBook
         });    	
     }
     
-    public void Login(Activity context)
+    public void Login(final Activity activity)
     {
-    	final Activity activity = context;
     	Log.i(LOG_TAG,"Login START");
     	// authorize shows a dialog, so it runs on the UI thread. The mbLoggedin check also happens
     	// there, so a repeat Login after success does nothing.
@@ -146,8 +144,7 @@ public class FuseFaceBook
     	Log.i(LOG_TAG,"Login END");    	   	
     }
     
-    public void Logout(final Activity context){
-		final Activity activity = context;
+    public void Logout(final Activity activity){
     	
 	    Log.i(LOG_TAG,"Logout START");    	
 	    activity.runOnUiThread(new Runnable() 
@@ -238,10 +235,9 @@ public class FuseFaceBook
      * Posts mPostBundle to me/feed. On OAuthException the stored session is cleared and login is
      * re-run with the post pending. mPostBundle is kept for that retry.
      */
-    public void processPost(final Activity context) {
+    public void processPost(final Activity activity) {
 
     	Log.i(LOG_TAG,">processPost");    	
-    	final Activity activity = context;
         mAsyncRunner.request("me/feed",mPostBundle, "POST", new BaseRequestListener() 
         {
         	@Override
@@ -264,7 +260,7 @@ public class FuseFaceBook
         					return;
         				}
     				
-        				BiteJni.OnEventMessage(6, 5, -1, 0, error.getString("type"));
+        				BiteJni.OnEventMessage(BiteJni.Event_Connect, BiteJni.Facebook_Post, BiteJni.Result_Failed, 0, error.getString("type"));
         				return;
         			}
 
@@ -272,7 +268,7 @@ public class FuseFaceBook
         		{
         		}         		  		
                 Log.i(LOG_TAG, "Post Complete! Response: " + response.toString());        	
-                BiteJni.OnEventMessage(6, 5, 0, 0, "bleh");
+                BiteJni.OnEventMessage(BiteJni.Event_Connect, BiteJni.Facebook_Post, BiteJni.Result_Success, 0, "bleh");
         		// Reached only when the response carried no error.
         		mPostBundle = null;
             }
@@ -297,9 +293,8 @@ public class FuseFaceBook
      * On success it reports "me:<own id>" followed by each friend id, comma separated. Own id 1234
      * with friends 5 and 6 gives "me:1234,5,6". An empty data array gives just "me:1234".
      */
-    public void processFriends(final Activity context ) {
+    public void processFriends(final Activity activity ) {
         Log.i(LOG_TAG,"Friends START");
-        final Activity activity = context;        
         mAsyncRunner = new AsyncFacebookRunner(mFb);
         mAsyncRunner.request("me/friends",new Bundle(), new BaseRequestListener()
         {
@@ -323,7 +318,7 @@ public class FuseFaceBook
         					return;
         				}    			
         				
-                		BiteJni.OnEventMessage(6,4,50,-1,error.getString("type"));    				
+                		BiteJni.OnEventMessage(BiteJni.Event_Connect,BiteJni.Connect_Facebook,50,BiteJni.Result_Failed,error.getString("type"));    				
         			}
         			else
         			{
@@ -343,15 +338,14 @@ public class FuseFaceBook
         					returnString += ",";
 						    returnString += jsonArray.getJSONObject(i).getLong("id");
 					    }
-        				BiteJni.OnEventMessage(6, 4, 50, 0, returnString);   				   				
+        				BiteJni.OnEventMessage(BiteJni.Event_Connect, BiteJni.Connect_Facebook, 50, BiteJni.Result_Success, returnString);   				   				
                         Log.i(LOG_TAG, "Get friends! returnstring: " + returnString);        		    				
         			}
         		}catch (JSONException e)
         		{
         			// Any JSON failure is reported with -1 and an empty string, including a
         			// missing "paging" or "next".
-        			String returnString = "";
-            		BiteJni.OnEventMessage(6,4,50,-1,returnString);	
+            		BiteJni.OnEventMessage(BiteJni.Event_Connect,BiteJni.Connect_Facebook,50,BiteJni.Result_Failed,"");	
         		}
                 Log.i(LOG_TAG, "Get friends! Response: " + response.toString());        	
         		if (mPendingEvent != kPostOnWall) mPostBundle = null;
@@ -361,28 +355,24 @@ public class FuseFaceBook
             // Transport and SDK failures report -1 with the callback name as the text.
             @Override
             public void onIOException(IOException e, Object state) {
-        		String returnString = "IOException";
-        		BiteJni.OnEventMessage(6,4,50,-1,returnString);
+        		BiteJni.OnEventMessage(BiteJni.Event_Connect,BiteJni.Connect_Facebook,50,BiteJni.Result_Failed,"IOException");
             }
 
             @Override
             public void onFileNotFoundException(FileNotFoundException e,
                                                 Object state) {
-        		String returnString = "onFileNotFoundException";
-        		BiteJni.OnEventMessage(6,4,50,-1,returnString);
+        		BiteJni.OnEventMessage(BiteJni.Event_Connect,BiteJni.Connect_Facebook,50,BiteJni.Result_Failed,"onFileNotFoundException");
             }
 
             @Override
             public void onMalformedURLException(MalformedURLException e,
                                                 Object state) {
-        		String returnString = "onMalformedURLException";
-        		BiteJni.OnEventMessage(6,4,50,-1,returnString);
+        		BiteJni.OnEventMessage(BiteJni.Event_Connect,BiteJni.Connect_Facebook,50,BiteJni.Result_Failed,"onMalformedURLException");
             }
 
             @Override
             public void onFacebookError(FacebookError e, Object state) {
-        		String returnString = "onFacebookError";
-        		BiteJni.OnEventMessage(6,4,50,-1,returnString);
+        		BiteJni.OnEventMessage(BiteJni.Event_Connect,BiteJni.Connect_Facebook,50,BiteJni.Result_Failed,"onFacebookError");
             }
         }, null);
         Log.i(LOG_TAG,"Like END");
