@@ -237,8 +237,7 @@ public class MainTask {
 	            		// The files directory is passed with a trailing "/" as a path prefix.
 	            		if (!FuseOnCreate(mContext,mAppPath,path.getAbsolutePath()+"/", Build.MODEL, Build.VERSION.SDK, "Android", width, height )) {
 	            			Log.e(LOG_TAG,"FuseOnCreate failed, aborting");
-	            			mEgl.end();
-	            			mContext.finish();
+	            			// Leaves the loop, whose exit ends EGL and finishes the activity.
 	            			break;
 	            		} else {
                             // A keypad state of 2 reports the keyboard as visible (1); any other
